@@ -99,7 +99,7 @@ public class SearchBusStopActivity extends BaseActivity {
      * A null item shows the technical-error toast and stops. Otherwise the pick is logged,
      * optionally stored in history, and its details are fetched by title.
      */
-    private void chooseCity(BusStop item, boolean saveHistory) {
+    protected void chooseCity(BusStop item, boolean saveHistory) {
         if (item == null) {
             Toast.makeText(this, getString(R.string.technical_error), Toast.LENGTH_LONG).show();
             return;
@@ -281,7 +281,7 @@ public class SearchBusStopActivity extends BaseActivity {
         });
     }
 
-    private void saveHistoryByObject(BusStop busStop) {
+    protected void saveHistoryByObject(BusStop busStop) {
         SearchBusStopHistory searchBusStopHistory = new SearchBusStopHistory();
         searchBusStopHistory.setBusStop(busStop);
         // Stored as Date.toString() text, which includes the device time zone, not as epoch

@@ -1,0 +1,17 @@
+package com.ixtadex.gsrtc.bus.handlers.response;
+
+import com.ixtadex.gsrtc.bus.handlers.TaskHandler;
+
+import org.json.JSONObject;
+
+public class ObjectViewLogResponseHandler extends RawResponseHandler<Object> {
+
+    public ObjectViewLogResponseHandler(TaskHandler.ResponseHandler<Object> responseHandler) {
+        super(responseHandler);
+    }
+
+    @Override
+    Object convert(JSONObject response) {
+        return response;
+    }
+}
