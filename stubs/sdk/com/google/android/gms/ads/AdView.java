@@ -27,6 +27,12 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** No ad is ever shown, so the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
