@@ -112,6 +112,28 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Clicks the view showing the text, or its nearest clickable ancestor. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("no view shows " + text + " in " + visibleTexts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     protected static String screenText(Activity activity) {
         return String.join("\n", visibleTexts(activity.getWindow().getDecorView()));
     }
