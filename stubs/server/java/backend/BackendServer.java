@@ -617,7 +617,7 @@ public class BackendServer {
                 }
                 int seats = leg.trip.get("seats").getAsInt();
                 html.append("<div>")
-                        .append("<div class=\"column-one\"><div>").append(str(leg.trip, "tripCode")).append("</div><span><font>").append(route).append("</font></span></div>")
+                        .append("<div class=\"column-one\"><div>").append(str(leg.trip, "tripCode")).append("</div><div><font>").append(route).append("</font></div></div>")
                         .append("<div class=\"column-two\"><div>Departure</div><div>").append(stopTime(leg, leg.from)).append("</div></div>")
                         .append("<div class=\"column-three\"><div>From</div><div>").append(str(stationByCode(str(stop(leg, leg.from), "code")), "busStopTitle")).append("</div></div>")
                         .append("<div class=\"column-four\"><div>To</div><div>").append(str(stationByCode(str(stop(leg, leg.to), "code")), "busStopTitle")).append("</div></div>")
