@@ -781,7 +781,7 @@ public class BackendServer {
         total.addProperty("count", list.size());
         for (String key : RATINGS) total.addProperty(key, average(list, key));
         JsonObject json = new JsonObject();
-        json.add("tRating", total);
+        json.add("tRating", list.isEmpty() ? JsonNull.INSTANCE : total);
         JsonObject own = null;
         if (token != null) {
             for (JsonObject r : list) {
