@@ -67,6 +67,7 @@ public class BackendServer {
     private final List<JsonObject> reviews = new ArrayList<>();
     private final List<JsonObject> views = new ArrayList<>();
     private final List<JsonObject> webViewLogs = Collections.synchronizedList(new ArrayList<>());
+    private final JsonObject configChanges = new JsonObject();
     private long nextReviewId = 1;
 
     private BackendServer(int httpPort, int httpsPort) throws Exception {
@@ -119,6 +120,11 @@ public class BackendServer {
 
     public String configUrl() {
         return httpBase() + "/config";
+    }
+
+    /** Changes what the remote config serves for a key (the console's part). */
+    public void setConfig(String key, Object value) {
+        configChanges.add(key, new Gson().toJsonTree(value));
     }
 
     /** The web-view logs received, oldest first. */
@@ -278,6 +284,7 @@ public class BackendServer {
         c.addProperty("show_ticket_booking_option", true);
         c.addProperty("app_update", "");
         c.addProperty("app_migrate", false);
+        for (Map.Entry<String, JsonElement> change : configChanges.entrySet()) c.add(change.getKey(), change.getValue());
         return c;
     }
 

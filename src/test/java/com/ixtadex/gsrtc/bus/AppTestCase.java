@@ -45,14 +45,28 @@ public abstract class AppTestCase {
     public void startBackend() throws Exception {
         // Singletons outlive one Robolectric test, but each test gets a new application and files.
         reset(IxtadexDatabaseHelper.class, "mInstance");
+        reset(com.ixtadex.gsrtc.bus.helpers.ServerMaintenanceNotifier.class, "mDialog");
+        Field canSkip = com.ixtadex.gsrtc.bus.helpers.AppUpdateNotifier.class.getDeclaredField("canSkip");
+        canSkip.setAccessible(true);
+        canSkip.set(null, false);
+        GlobalReferenceEngine.setCallback(null);
         Customer.clearCustomerInstance();
         server = BackendServer.start(0, 0);
         System.setProperty(FirebaseRemoteConfig.URL_PROPERTY, server.configUrl());
-        // The application fetched its remote config before this property was set: fetch again, as
-        // BaseApplication does.
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.fetchAndActivate().addOnCompleteListener(task -> GlobalReferenceEngine.updateConfig(config));
+        // The application fetched its remote config before this property was set: fetch again.
+        reloadConfig();
         waitUntil(() -> GlobalReferenceEngine.apiBaseUrl.startsWith(server.httpBase()), "remote config");
+    }
+
+    /** Fetches and activates remote config as BaseApplication does. */
+    protected static void reloadConfig() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        boolean[] done = {false};
+        config.fetchAndActivate().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) GlobalReferenceEngine.updateConfig(config);
+            done[0] = true;
+        });
+        waitUntil(() -> done[0], "remote config");
     }
 
     @After
