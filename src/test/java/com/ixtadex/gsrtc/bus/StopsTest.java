@@ -32,6 +32,8 @@ public class StopsTest extends AppTestCase {
     /** The Intent with which the bus stop search opens a stop, found by its name. */
     static Intent exploreIntent(String popularRow) {
         SearchBusStopActivity search = start(SearchBusStopActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchBusStopActivity.class));
+        // the started-activity list is the application's: drop what earlier screens started
+        while (shadowOf(search).getNextStartedActivity() != null) ;
         clickText(search.getWindow().getDecorView(), popularRow);
         waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null, "the stop's details");
         return nextStarted(search);
