@@ -227,20 +227,14 @@ public class BackendServer {
         return json;
     }
 
-    private void handleHttp(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath();
+    /** One server's routes; an ApiError becomes its status and message, any other failure a 500. */
+    private interface Routes {
+        void serve(HttpExchange exchange, String path) throws IOException;
+    }
+
+    private static void handle(HttpExchange exchange, Routes routes) throws IOException {
         try {
-            if (path.equals("/config")) {
-                sendJson(exchange, 200, config());
-            } else if (path.startsWith("/api/")) {
-                sendJson(exchange, 200, api(exchange, path.substring("/api/".length())));
-            } else if (path.equals("/form") && exchange.getRequestMethod().equals("POST")) {
-                send(exchange, 200, "text/html; charset=utf-8", searchForm(query(body(exchange))).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/images/") && path.endsWith(".png")) {
-                send(exchange, 200, "image/png", png(path));
-            } else {
-                send(exchange, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
-            }
+            routes.serve(exchange, exchange.getRequestURI().getRawPath());
         } catch (ApiError e) {
             sendJson(exchange, e.status, message(e.getMessage()));
         } catch (RuntimeException e) {
@@ -248,24 +242,35 @@ public class BackendServer {
         }
     }
 
-    private void handleHttps(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath();
-        try {
-            if (path.equals("/mobileapi/v1/tabbedProducts")) {
-                sendJson(exchange, 200, tabbedProducts());
-            } else if (path.startsWith("/mobileapi/v1/products/")) {
-                sendJson(exchange, 200, tabProducts(path.substring("/mobileapi/v1/products/".length()), query(exchange.getRequestURI().getRawQuery())));
-            } else if (path.equals("/api/v1.0/logs/web-view-urls") && exchange.getRequestMethod().equals("POST")) {
-                webViewLogs.add(jsonBody(exchange));
-                sendJson(exchange, 200, message("Logged " + webViewLogs.size()));
+    private void handleHttp(HttpExchange exchange) throws IOException {
+        handle(exchange, (ex, path) -> {
+            if (path.equals("/config")) {
+                sendJson(ex, 200, config());
+            } else if (path.startsWith("/api/")) {
+                sendJson(ex, 200, api(ex, path.substring("/api/".length())));
+            } else if (path.equals("/form") && ex.getRequestMethod().equals("POST")) {
+                send(ex, 200, "text/html; charset=utf-8", searchForm(query(body(ex))).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/images/") && path.endsWith(".png")) {
+                send(ex, 200, "image/png", png(path));
             } else {
-                send(exchange, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
             }
-        } catch (ApiError e) {
-            sendJson(exchange, e.status, message(e.getMessage()));
-        } catch (RuntimeException e) {
-            sendJson(exchange, 500, message("Server error: " + e));
-        }
+        });
+    }
+
+    private void handleHttps(HttpExchange exchange) throws IOException {
+        handle(exchange, (ex, path) -> {
+            if (path.equals("/mobileapi/v1/tabbedProducts")) {
+                sendJson(ex, 200, tabbedProducts());
+            } else if (path.startsWith("/mobileapi/v1/products/")) {
+                sendJson(ex, 200, tabProducts(path.substring("/mobileapi/v1/products/".length()), query(ex.getRequestURI().getRawQuery())));
+            } else if (path.equals("/api/v1.0/logs/web-view-urls") && ex.getRequestMethod().equals("POST")) {
+                webViewLogs.add(jsonBody(ex));
+                sendJson(ex, 200, message("Logged " + webViewLogs.size()));
+            } else {
+                send(ex, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
+            }
+        });
     }
 
     // ---- remote config, pages, images
