@@ -17,18 +17,13 @@ public class LoginManager {
     public static final int REQUEST_CODE = 64206;
 
     private static final LoginManager INSTANCE = new LoginManager();
-    private boolean loggedIn;
 
     public static LoginManager getInstance() {
         return INSTANCE;
     }
 
+    /** There is no session kept here to end. */
     public void logOut() {
-        loggedIn = false;
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -37,22 +32,6 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        ((CallbackManager.Impl) callbackManager).setCallback(new FacebookCallback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult result) {
-                loggedIn = true;
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(com.facebook.FacebookException error) {
-                callback.onError(error);
-            }
-        });
+        ((CallbackManager.Impl) callbackManager).setCallback(callback);
     }
 }

@@ -16,14 +16,13 @@ import java.util.Map;
  * Stand-in for Firebase Remote Config. fetchAndActivate() fetches a flat JSON object of keys from
  * the URL in the system property {@value #URL_PROPERTY}, off the main thread, activates it and
  * completes its Task on the main looper. Without the property, or on failure, the Task fails and
- * the values stay as they were ("", false, 0 when never set).
+ * the values stay as they were ("" and false when never set).
  */
 public class FirebaseRemoteConfig {
     public static final String URL_PROPERTY = "remoteconfig.url";
 
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -31,7 +30,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         Task<Void> task = new Task<>();
         task.complete(true, null, null);
         return task;
@@ -90,13 +88,5 @@ public class FirebaseRemoteConfig {
 
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(value(key));
-    }
-
-    public long getLong(String key) {
-        try {
-            return Long.parseLong(value(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -14,22 +14,17 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixtadex.gsrtc.bus.helpers.ServerMaintenanceNotifier;
 import com.ixtadex.gsrtc.bus.promotion.ExitAdBottomSheet;
 import com.ixtadex.gsrtc.bus.service.ExtendedFirebaseMessagingService;
-import com.ixtadex.gsrtc.bus.utils.GlobalReferenceEngine;
 import com.ixtadex.gsrtc.bus.utils.PreferencesHelper;
 
 import org.junit.Test;

@@ -2,18 +2,15 @@ package com.ixtadex.gsrtc.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtadex.gsrtc.bus.database.BusListingTableAdapter;
 import com.ixtadex.gsrtc.bus.database.SearchBusHistoryTableAdapter;

@@ -14,7 +14,6 @@ public class Task<T> {
     private boolean complete;
     private boolean successful;
     private T result;
-    private Exception exception;
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
 
     /** Completes the task on the main looper. */
@@ -23,7 +22,6 @@ public class Task<T> {
             complete = true;
             successful = success;
             result = value;
-            exception = error;
             for (OnCompleteListener<T> l : new ArrayList<>(listeners)) {
                 l.onComplete(this);
             }
@@ -46,19 +44,11 @@ public class Task<T> {
         });
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public boolean isSuccessful() {
         return complete && successful;
     }
 
     public T getResult() {
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }

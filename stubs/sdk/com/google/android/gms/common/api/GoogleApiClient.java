@@ -20,10 +20,6 @@ public class GoogleApiClient {
         this.connected = connected;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public boolean isConnected() {
         return connected;
     }

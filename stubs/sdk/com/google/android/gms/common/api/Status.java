@@ -7,8 +7,4 @@ public class Status {
     public Status(boolean success) {
         this.success = success;
     }
-
-    public boolean isSuccess() {
-        return success;
-    }
 }

@@ -59,7 +59,7 @@ public class RequestLoader {
     /**
      * The URL with the request data appended as a query string (GET only).
      */
-    public String getRequestUrl() {
+    private String getRequestUrl() {
         if (type != 0 || requestData == null || requestData.isEmpty()) return url;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Map.Entry<String, Object> entry : requestData.entrySet()) {
@@ -71,7 +71,7 @@ public class RequestLoader {
     /**
      * The JSON body (POST only).
      */
-    public JSONObject getRequestBody() {
+    private JSONObject getRequestBody() {
         return type == 1 ? new JSONObject(requestData) : null;
     }
 
