@@ -77,6 +77,15 @@ public class ListingAndRouteTest extends AppTestCase {
 
         BusListingActivity tomorrow = start(BusListingActivity.class, searched(BusSearchTest.AMD, BusSearchTest.SRT, BusSearchTest.tomorrow()));
         assertTrue(tomorrow.findViewById(R.id.imgPreviousDate).isShown());
+
+        // a date from the picker searches that date
+        Date later = new Date(BusSearchTest.tomorrow().getTime() + 24 * 3600 * 1000L);
+        tomorrow.findViewById(R.id.txtDate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BusSearchTest.pickDate(later);
+        Intent picked = nextStarted(tomorrow);
+        assertEquals(Utils.formatDateByPatternAsString("dd/MM/yyyy", later),
+                Utils.formatDateByPatternAsString("dd/MM/yyyy", (Date) picked.getSerializableExtra("JOURNEY_DATE")));
     }
 
     @Test
