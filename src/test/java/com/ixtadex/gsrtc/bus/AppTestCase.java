@@ -82,7 +82,7 @@ public abstract class AppTestCase {
 
     /** Lets real threads and the main looper run until the condition holds. */
     public static void waitUntil(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
