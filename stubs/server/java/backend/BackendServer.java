@@ -515,6 +515,10 @@ public class BackendServer {
         return leg.trip.getAsJsonArray("stops").get(index).getAsJsonObject();
     }
 
+    private String stopTitle(Leg leg, int index) {
+        return str(stationByCode(str(stop(leg, index), "code")), "busStopTitle");
+    }
+
     private static String stopTime(Leg leg, int index) {
         return str(stop(leg, index), "time");
     }
@@ -555,8 +559,8 @@ public class BackendServer {
             bus.addProperty("busTypeName", str(leg.trip, "busType"));
             bus.addProperty("tripCodeNo", str(leg.trip, "tripCode"));
             bus.addProperty("departureTimeOrigin", stopTime(leg, leg.from));
-            bus.addProperty("fromStopName", str(stationByCode(str(stop(leg, leg.from), "code")), "busStopTitle"));
-            bus.addProperty("tillStopName", str(stationByCode(str(stop(leg, leg.to), "code")), "busStopTitle"));
+            bus.addProperty("fromStopName", stopTitle(leg, leg.from));
+            bus.addProperty("tillStopName", stopTitle(leg, leg.to));
             bus.addProperty("adultFare", String.valueOf(fare(leg)));
             bus.addProperty("childFare", String.valueOf(fare(leg) / 2));
             bus.addProperty("totalKM", String.valueOf(km(leg)));
@@ -589,7 +593,7 @@ public class BackendServer {
             JsonArray routeList = new JsonArray();
             int start = elapsed(leg, leg.from);
             for (int i = leg.from; i <= leg.to; i++) {
-                String title = str(stationByCode(str(stop(leg, i), "code")), "busStopTitle");
+                String title = stopTitle(leg, i);
                 JsonObject route = new JsonObject();
                 route.addProperty("city", title);
                 route.addProperty("landmark", title + " bus station");
@@ -627,14 +631,14 @@ public class BackendServer {
             for (Leg leg : group.getValue()) {
                 StringBuilder route = new StringBuilder();
                 for (int i = leg.from; i <= leg.to; i++) {
-                    route.append(i > leg.from ? ", " : "").append(str(stationByCode(str(stop(leg, i), "code")), "busStopTitle"));
+                    route.append(i > leg.from ? ", " : "").append(stopTitle(leg, i));
                 }
                 int seats = leg.trip.get("seats").getAsInt();
                 html.append("<div>")
                         .append("<div class=\"column-one\"><div>").append(str(leg.trip, "tripCode")).append("</div><div><font>").append(route).append("</font></div></div>")
                         .append("<div class=\"column-two\"><div>Departure</div><div>").append(stopTime(leg, leg.from)).append("</div></div>")
-                        .append("<div class=\"column-three\"><div>From</div><div>").append(str(stationByCode(str(stop(leg, leg.from), "code")), "busStopTitle")).append("</div></div>")
-                        .append("<div class=\"column-four\"><div>To</div><div>").append(str(stationByCode(str(stop(leg, leg.to), "code")), "busStopTitle")).append("</div></div>")
+                        .append("<div class=\"column-three\"><div>From</div><div>").append(stopTitle(leg, leg.from)).append("</div></div>")
+                        .append("<div class=\"column-four\"><div>To</div><div>").append(stopTitle(leg, leg.to)).append("</div></div>")
                         .append("<div class=\"column-five\"><div>Duration</div><div>hours</div><div>").append(duration(leg)).append("</div></div>")
                         .append("<div class=\"column-six\"><div>Fare</div><div>Rs</div><div>").append(fare(leg)).append("</div></div>")
                         .append("<div class=\"clearfix\"><button>").append(seats > 0 ? String.valueOf(seats) : "Full").append("</button></div>")

@@ -30,7 +30,8 @@ public class Station implements Serializable {
      */
     public IxtadexImage getIxtadexImageFull(Context context) {
         if (ixtadexImage == null) {
-            ixtadexImage = new IxtadexImage(getThumbImage() == null ? null : getThumbImage().getImageZoom());
+            StationImage thumb = getThumbImage();
+            ixtadexImage = new IxtadexImage(thumb == null ? null : thumb.getImageZoom());
         }
         return ixtadexImage;
     }
@@ -47,7 +48,8 @@ public class Station implements Serializable {
     }
 
     public String getSmallImageUrl() {
-        return getThumbImage() == null ? null : getThumbImage().getImageSmall();
+        StationImage thumb = getThumbImage();
+        return thumb == null ? null : thumb.getImageSmall();
     }
 
     public String getBusStopId() {
