@@ -387,7 +387,7 @@ public class BackendServer {
     private JsonObject storeFront() {
         JsonObject json = new JsonObject();
         JsonArray stationList = new JsonArray();
-        for (JsonElement id : top.getAsJsonArray("stations")) stationList.add(station(stations.get(id.getAsString()), false));
+        for (JsonElement id : top.getAsJsonArray("stations")) stationList.add(station(stations.get(id.getAsString())));
         JsonArray placeList = new JsonArray();
         for (JsonElement id : top.getAsJsonArray("places")) placeList.add(place(places.get(id.getAsString())));
         json.add("stationList", stationList);
@@ -405,7 +405,7 @@ public class BackendServer {
         return image;
     }
 
-    private JsonObject station(JsonObject raw, boolean withPlaces) {
+    private JsonObject station(JsonObject raw) {
         JsonObject json = new JsonObject();
         String id = str(raw, "busStopId");
         json.addProperty("busStopId", id);
@@ -415,7 +415,7 @@ public class BackendServer {
         images.add(images(str(raw, "image")));
         json.add("images", images);
         JsonArray placeList = new JsonArray();
-        if (withPlaces) for (JsonElement p : raw.getAsJsonArray("places")) placeList.add(place(places.get(p.getAsString())));
+        for (JsonElement p : raw.getAsJsonArray("places")) placeList.add(place(places.get(p.getAsString())));
         json.add("places", placeList);
         addTotals(json, "station", id);
         return json;
@@ -469,7 +469,7 @@ public class BackendServer {
 
     private JsonObject stationByName(String name) {
         for (JsonObject s : stations.values()) {
-            if (str(s, "busStopTitle").equalsIgnoreCase(name)) return station(s, true);
+            if (str(s, "busStopTitle").equalsIgnoreCase(name)) return station(s);
         }
         throw new ApiError(404, "No bus stop named " + name);
     }
@@ -721,7 +721,7 @@ public class BackendServer {
                 activity.addProperty("activityType", isStation ? "STATION_RATING_REVIEW_CREATED" : "PLACE_RATING_REVIEW_CREATED");
                 activity.addProperty("activityTime", str(r, "reviewDate"));
                 activity.add("uReviewObj", review(r));
-                if (isStation) activity.add("stationObj", station(stations.get(str(r, "objectId")), false));
+                if (isStation) activity.add("stationObj", station(stations.get(str(r, "objectId"))));
                 else activity.add("placeObj", place(places.get(str(r, "objectId"))));
                 activities.add(activity);
             }
@@ -868,7 +868,7 @@ public class BackendServer {
         JsonArray stationList = new JsonArray(), placeList = new JsonArray();
         for (JsonObject v : views) {
             if (v.get("customerId").getAsLong() != id(me)) continue;
-            if (str(v, "kind").equals("station")) stationList.add(station(stations.get(str(v, "objectId")), false));
+            if (str(v, "kind").equals("station")) stationList.add(station(stations.get(str(v, "objectId"))));
             else placeList.add(place(places.get(str(v, "objectId"))));
         }
         JsonObject json = new JsonObject();

@@ -153,6 +153,11 @@ public class AccountsTest extends AppTestCase {
         waitUntil(() -> ((ViewPager) profile.findViewById(R.id.view_pager)).getAdapter() != null, "the profile");
         String text = screenText(profile);
         assertTrue(text, text.contains("Asha Patel") && text.contains("5 Reviews · 2 Followers") && text.contains("Reviewed"));
+        // a stop's review shows its text too, not only the stop's name
+        ((androidx.recyclerview.widget.RecyclerView) profile.findViewById(R.id.lvActivityList)).scrollToPosition(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        text = screenText(profile);
+        assertTrue(text, text.contains("Ahmedabad") && text.contains("The new food court is great."));
 
         ((ViewPager) profile.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -39,6 +39,7 @@ public class HomeTest extends AppTestCase {
         Intent explore = nextStarted(home);
         assertEquals(ExploreBusStopActivity.class.getName(), explore.getComponent().getClassName());
         assertEquals("Surat", ((Station) explore.getSerializableExtra("STATION")).getBusStopTitle());
+        assertTrue(screenText(start(ExploreBusStopActivity.class, explore)).contains("Dutch Garden"));
 
         clickText(home.getWindow().getDecorView(), "Kankaria Lake");
         Intent place = nextStarted(home);

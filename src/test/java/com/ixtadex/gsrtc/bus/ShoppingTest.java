@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.ixtadex.gsrtc.bus.adapters.TabbedProductHorizontalRecyclerAdapter;
 import com.ixtadex.gsrtc.bus.models.TabbedProduct;
+import com.ixtadex.gsrtc.bus.utils.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +67,17 @@ public class ShoppingTest extends AppTestCase {
         assertEquals(IxtadexWebViewActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(501, ((TabbedProduct) product.getSerializableExtra("PRODUCT")).getId());
         assertEquals(server.httpsBase(), product.getStringExtra("DTASHION_BASE_PATH"));
+    }
+
+    @Test
+    public void withoutOffersTheWholeOffersBlockIsHidden() {
+        HomeTest.home();
+        server.stop();
+        PreferencesHelper.setTabbedProductsResponseLastFetchTime(0);
+        MainActivity home = HomeTest.home();
+        waitUntil(() -> home.findViewById(R.id.affiliates_pager) != null, "the offers row");
+        assertFalse(home.findViewById(R.id.tabs_affiliate_categories).isShown());
+        assertFalse(home.findViewById(R.id.affiliates_pager).isShown());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class StopsTest extends AppTestCase {
         assertEquals(ExploreBusStopActivity.class.getName(), explore.getComponent().getClassName());
         assertEquals("Vadodara", ((Station) explore.getSerializableExtra("STATION")).getBusStopTitle());
         assertEquals("Vadodara", new SearchBusStopHistoryTableAdapter(search).getSearchBusStopHistoryList(true).get(0).getBusStop().getBusStopTitle());
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", false);
+        waitUntil(() -> screenText(search).contains("No stop found"), "the empty search");
 
         SearchBusStopActivity again = start(SearchBusStopActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchBusStopActivity.class));
         String text = screenText(again);
@@ -129,6 +131,7 @@ public class StopsTest extends AppTestCase {
         GlobalReferenceEngine.apiBaseUrl = server.httpBase() + "/missing/";
         ExploreBusStopActivity failed = start(ExploreBusStopActivity.class, intent);
         waitUntil(() -> failed.findViewById(R.id.ll_error_container).isShown(), "the error");
+        assertTrue(failed.findViewById(R.id.ll_empty_container).isShown());
         GlobalReferenceEngine.apiBaseUrl = api;
         clickText(failed.getWindow().getDecorView(), "Retry");
         waitUntil(() -> screenText(failed).contains("1 Review"), "the retried ratings");
