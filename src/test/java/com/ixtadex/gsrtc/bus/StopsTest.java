@@ -77,6 +77,8 @@ public class StopsTest extends AppTestCase {
         assertEquals("Vadodara", new SearchBusStopHistoryTableAdapter(search).getSearchBusStopHistoryList(true).get(0).getBusStop().getBusStopTitle());
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", false);
         waitUntil(() -> screenText(search).contains("No stop found"), "the empty search");
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("", false);
+        assertFalse(screenText(search).contains("No stop found") || search.findViewById(R.id.lv_stations).isShown());
 
         SearchBusStopActivity again = start(SearchBusStopActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchBusStopActivity.class));
         String text = screenText(again);
