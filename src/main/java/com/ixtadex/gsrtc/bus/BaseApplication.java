@@ -50,6 +50,7 @@ public class BaseApplication extends MultiDexApplication implements GlobalTracke
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
 
         // ViewPump must be set up before any activity inflates views; the default font applies to
         // views that set no fontPath attribute.

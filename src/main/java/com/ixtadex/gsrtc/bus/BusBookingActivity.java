@@ -146,6 +146,7 @@ public class BusBookingActivity extends BaseActivity {
             // destroyed.
             mWebView.setWebViewClient(null);
             mWebView.setVisibility(View.GONE);
+            mWebView.destroy();
         }
         super.onDestroy();
     }

@@ -111,10 +111,10 @@ public class BusListingActivity extends BaseActivity implements CalendarPickerVi
         // calling adaptive banner unit
         Constants.initializeBottomAdUnit( BusListingActivity.this, R.id.fragment_container, "ADAPTIVE_BANNER", "YOUR_BANNER_AD_UNIT_ID");
 
-        // The interstitial is loaded only when AD_SHOWN is true, on the first listing view of the
+        // The interstitial is loaded only when AD_SHOWN is false, on the first listing view of the
         // process or every even-numbered one. The counter is incremented just above, so the first
         // onCreate sees 1.
-        if( adShown ){
+        if( !adShown ){
             if( BaseApplication.BUS_LISTING_SCREEN_VIEW_COUNTER == 1 || BaseApplication.BUS_LISTING_SCREEN_VIEW_COUNTER % 2 == 0)
                 loadInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }

@@ -145,8 +145,8 @@ public class BusRouteDetailActivity extends BaseActivity {
         // dialog is shown.
         int ratingDialogCount = PreferencesHelper.getBusDetailRatingDialogCount();
         if (GlobalReferenceEngine.showRatingDialog && (ratingDialogCount % 4) == 0) {
-            // The dialog appears 3.5 s later. By then the user may have left, and rateUsDialog
-            // checks for that.
+            // The dialog appears 3.5 s later. By then the user may have left: rateUsDialog checks
+            // for that, and onDestroy drops the pending call.
             mHandler.postDelayed(this::rateUsDialog, 3500);
         }
         PreferencesHelper.setBusDetailRatingDialogCount(++ratingDialogCount);
@@ -371,5 +371,11 @@ public class BusRouteDetailActivity extends BaseActivity {
         }
         // Every item is reported as handled, including ones passed to super.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

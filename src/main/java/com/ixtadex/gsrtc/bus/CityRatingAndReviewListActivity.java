@@ -38,6 +38,8 @@ public class CityRatingAndReviewListActivity extends BaseActivity {
      * Grows by one for each extra page requested, and the value is passed unchanged to the fetch.
      */
     private int itemStartIndex = 0;
+    /** True while a next page is requested, so scrolling asks for no other page until it ends. */
+    private boolean isLoading = false;
     private float overallRating;
 
     @Override
@@ -98,11 +100,12 @@ public class CityRatingAndReviewListActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the last item is fully visible and more reviews exist
-                if (response != null && response.gettRating() != null &&
+                if (!isLoading && response != null && response.gettRating() != null &&
                         reviewList.size() < response.gettRating().getCount() &&
                         layoutManager.getItemCount() - 1 == layoutManager.findLastCompletelyVisibleItemPosition()) {
                     // More pages are requested only while fewer reviews are held than the total
                     // count in the latest response.
+                    isLoading = true;
                     itemStartIndex = itemStartIndex + 1;
                     fetchStationRating();
                 }
@@ -115,6 +118,7 @@ public class CityRatingAndReviewListActivity extends BaseActivity {
             TaskHandler.newInstance().fetchStationRatingAndReviews(CityRatingAndReviewListActivity.this, station.getBusStopId(), PreferencesHelper.getSessionToken(), itemStartIndex, new TaskHandler.ResponseHandler<StationRatingAndReviews>() {
                 @Override
                 public void onError(String errorMessage) {
+                    isLoading = false;
                     adapter.noDataAvailable();
                 }
 
@@ -122,11 +126,13 @@ public class CityRatingAndReviewListActivity extends BaseActivity {
                 public void onResponse(StationRatingAndReviews response) {
                     // Only the latest page is kept here. handleResponse appends its reviews to
                     // reviewList, which builds up the full list.
+                    isLoading = false;
                     CityRatingAndReviewListActivity.this.response = response;
                     handleResponse();
                 }
             });
         } else {
+            isLoading = false;
             adapter.noDataAvailable();
         }
     }
@@ -185,8 +191,9 @@ public class CityRatingAndReviewListActivity extends BaseActivity {
             } else {
                 response = selectedOption;
                 // Cleared because handleResponse appends. Without this the old reviews would
-                // appear twice.
+                // appear twice. The list starts again from the first page.
                 reviewList.clear();
+                itemStartIndex = 0;
                 handleResponse();
             }
         }

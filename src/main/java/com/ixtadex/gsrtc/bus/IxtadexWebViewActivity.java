@@ -141,7 +141,7 @@ public class IxtadexWebViewActivity extends BaseActivity {
         setting.setAllowFileAccess(true);
         setting.setDomStorageEnabled(true);
         setting.setLoadsImagesAutomatically(true);
-        setting.setSupportMultipleWindows(true);
+        setting.setSupportMultipleWindows(false);
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         setting.setSupportZoom(true);
         setting.setDisplayZoomControls(false);
@@ -219,9 +219,12 @@ public class IxtadexWebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // WebView reports errors for sub-resources as well, so any failing resource counts
-            // here. The first error on a page reloads productUrl and remembers the page; a
+            // WebView reports errors for sub-resources as well; only the page's own failure
+            // counts here. The first error on a page reloads productUrl and remembers the page; a
             // repeated error on it opens the page in the browser.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (failedUrl != null && failedUrl.equals(view.getUrl())) {
                 onBackPressed();
                 openBrowser(view.getUrl());
@@ -270,6 +273,7 @@ public class IxtadexWebViewActivity extends BaseActivity {
             webView.stopLoading();
             webView.setWebViewClient(null);
             webView.setVisibility(View.GONE);
+            webView.destroy();
         }
         super.onDestroy();
         try {

@@ -166,6 +166,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onItemClick(int position, List<Language> languages) {
         Intent intent = getIntent();
+        // The notification that opened the screen was handled already.
+        intent.removeExtra("TYPE");
         intent.putExtra("recreate", true);
         setResult(RESULT_OK, intent);
         finish();
@@ -626,10 +628,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The listener is removed on every stop, so install progress is not reported while the
-        // activity is stopped.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener is registered once in onCreate, so it is removed only when the activity
+        // ends; a download that completes while the app is away is still reported.
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
         }

@@ -35,6 +35,8 @@ public class PlaceRatingAndReviewListActivity extends BaseActivity {
     private PlaceReviewsRecyclerViewAdapter adapter;
     private final List<Review> reviewList = new ArrayList<>();
     private int itemStartIndex = 0;
+    /** True while a next page is requested, so scrolling asks for no other page until it ends. */
+    private boolean isLoading = false;
     private float overallRating;
 
     @Override
@@ -77,9 +79,10 @@ public class PlaceRatingAndReviewListActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The next page is asked for once the last item is fully visible and more exist.
-                if (response != null && response.gettRating() != null &&
+                if (!isLoading && response != null && response.gettRating() != null &&
                         reviewList.size() < response.gettRating().getCount() &&
                         layoutManager.getItemCount() - 1 == layoutManager.findLastCompletelyVisibleItemPosition()) {
+                    isLoading = true;
                     itemStartIndex = itemStartIndex + 1;
                     fetchPlaceRating();
                 }
@@ -92,16 +95,19 @@ public class PlaceRatingAndReviewListActivity extends BaseActivity {
             TaskHandler.newInstance().fetchPlaceRatingAndReviews(this, String.valueOf(place.getPlaceId()), PreferencesHelper.getSessionToken(), itemStartIndex, new TaskHandler.ResponseHandler<PlaceRatingAndReviews>() {
                 @Override
                 public void onError(String errorMessage) {
+                    isLoading = false;
                     noDataAvailable();
                 }
 
                 @Override
                 public void onResponse(PlaceRatingAndReviews response) {
+                    isLoading = false;
                     PlaceRatingAndReviewListActivity.this.response = response;
                     handleResponse();
                 }
             });
         } else {
+            isLoading = false;
             noDataAvailable();
         }
     }
@@ -167,6 +173,7 @@ public class PlaceRatingAndReviewListActivity extends BaseActivity {
             } else {
                 response = saved;
                 reviewList.clear();
+                itemStartIndex = 0;
                 handleResponse();
             }
         }

@@ -91,7 +91,7 @@ public class SearchResultLoaderActivity extends BaseActivity {
             @Override
             public void onResponse(List<BusDetail> busDetails) {
                 runOnUiThread(()->{
-                    if (busDetails != null && busDetails.isEmpty()) {
+                    if (busDetails != null && !busDetails.isEmpty()) {
                         BusListingTableAdapter tableAdapter = new BusListingTableAdapter(SearchResultLoaderActivity.this);
                         InBetweenBusList inBetweenBusList = new InBetweenBusList(busDetails, "");
                         tableAdapter.saveBusListingDetails(busStopFrom.getBusStopCode(), busStopTo.getBusStopCode(), Utils.getTimestamp("dd/MM/yyyy", journeyDate), new Gson().toJson(inBetweenBusList));

@@ -116,8 +116,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void run() {
             String jsonResponse = Utils.readJsonFileFromAsset(mInstance, R.raw.lang);
-            // startNewActivity reads its default locale and language name from response, so it
-            // relies on this parse having run first.
+            // startNewActivity reads its default locale and language name from response, and
+            // parses the file itself when the ad ends before this runs.
             response = new Gson().fromJson(jsonResponse, LanguageDataResponse.class);
             startMainActivity();
         }
@@ -133,6 +133,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         private void startNewActivity() {
+            // The ad can end before run() has read the language file.
+            if (response == null) {
+                response = new Gson().fromJson(Utils.readJsonFileFromAsset(mInstance, R.raw.lang), LanguageDataResponse.class);
+            }
             // A stored choice always wins. Only an empty locale or language name is filled, from
             // the language file's default, or else from "en" and "English".
             if (Utils.isNullOrEmpty(PreferencesHelper.getSelectedLocale())) {

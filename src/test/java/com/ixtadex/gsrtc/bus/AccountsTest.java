@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.login.LoginManager;
@@ -24,7 +25,9 @@ import com.ixtadex.gsrtc.bus.reviews.StationSubmitReviewActivity;
 import com.ixtadex.gsrtc.bus.utils.PreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,10 @@ public class AccountsTest extends AppTestCase {
         LoginActivity asked = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         asked.findViewById(R.id.imageViewGoogleLogin).performClick();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(asked).getLastRequestedPermission().requestedPermissions[0]);
+        // once granted, the next tap goes on to sign in
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        asked.findViewById(R.id.imageViewGoogleLogin).performClick();
+        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, shadowOf(asked).getNextStartedActivityForResult().intent.getAction());
         clickText(asked.getWindow().getDecorView(), "Skip");
         assertEquals(101, shadowOf(asked).getResultCode());
 
@@ -192,8 +199,21 @@ public class AccountsTest extends AppTestCase {
         ExplorePlaceActivity place = start(ExplorePlaceActivity.class, nextStarted(explore));
         waitUntil(() -> !place.findViewById(R.id.ll_loading_container).isShown(), "the place");
 
-        RecentlyViewedActivity recent = start(RecentlyViewedActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecentlyViewedActivity.class));
-        waitUntil(() -> screenText(recent).contains("Vadodara"), "the viewed stops");
+        StopsTest.explore("SURAT");
+
+        ActivityController<RecentlyViewedActivity> controller = Robolectric.buildActivity(RecentlyViewedActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecentlyViewedActivity.class)).setup();
+        RecentlyViewedActivity recent = controller.get();
+        RecyclerView stops = recent.findViewById(R.id.recyclerViewStationList);
+        waitUntil(() -> stops.getAdapter().getItemCount() == 2, "the viewed stops");
+        // newest first; the stop opened from here moves to the top once, and stays there on later returns
+        clickText(stops, "Vadodara");
+        assertEquals(ExploreBusStopActivity.class.getName(), nextStarted(recent).getComponent().getClassName());
+        for (int back = 0; back < 2; back++) {
+            controller.pause().resume();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String order = String.join(" ", visibleTexts(stops));
+            assertTrue(order, order.indexOf("Vadodara") < order.indexOf("Surat"));
+        }
         ((ViewPager) recent.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitUntil(() -> screenText(recent).contains("Laxmi Vilas Palace"), "the viewed places");
 

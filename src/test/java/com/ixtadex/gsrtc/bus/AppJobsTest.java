@@ -198,6 +198,8 @@ public class AppJobsTest extends AppTestCase {
         assertTrue(updates.getListeners().contains(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop();
+        assertTrue(updates.getListeners().contains(controller.get()));
+        controller.destroy();
         assertFalse(updates.getListeners().contains(controller.get()));
 
         MainActivity home = HomeTest.home();

@@ -2,15 +2,18 @@ package com.ixtadex.gsrtc.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtadex.gsrtc.bus.database.BusListingTableAdapter;
 import com.ixtadex.gsrtc.bus.database.SearchBusHistoryTableAdapter;
@@ -131,6 +134,17 @@ public class BusSearchTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(table.getSearchBusHistoryList(true).isEmpty());
         assertFalse(search.findViewById(R.id.cardViewHistories).isShown());
+
+        // five searches have an ad row among them; deleting one leaves one banner in it
+        BusStop[][] routes = {{AMD, BRC}, {AMD, SRT}, {BRC, SRT}, {SRT, AMD}, {BRC, AMD}};
+        for (BusStop[] route : routes) table.insertSearchBusHistory(DataRulesTest.search(route[0], route[1]), true);
+        SearchBusActivity five = start(SearchBusActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchBusActivity.class));
+        RecyclerView rows = five.findViewById(R.id.recyclerViewSearchBusHistories);
+        assertEquals(6, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ad_card_view)).getChildCount());
     }
 
     static Intent listingFrom(SearchResultLoaderActivity loader) {
@@ -176,6 +190,13 @@ public class BusSearchTest extends AppTestCase {
 
         Intent none = listingFrom(start(SearchResultLoaderActivity.class, loaderIntent(SRT, DataRulesTest.stop(4, "Rajkot", "RJT"), tomorrow())));
         assertEquals("no_data_available", none.getStringExtra("data_fetch_status"));
+
+        // a page with no buses on it is not kept
+        GlobalReferenceEngine.dataAccessUrl = server.httpBase() + "/search";
+        Intent blank = listingFrom(start(SearchResultLoaderActivity.class, loaderIntent(AMD, SRT, tomorrow())));
+        assertEquals("no_data_available", blank.getStringExtra("data_fetch_status"));
+        assertNull(new BusListingTableAdapter(RuntimeEnvironment.getApplication())
+                .readBusListingDetails("AMD", "SRT", Utils.getTimestamp("dd/MM/yyyy", tomorrow())).getData());
 
         GlobalReferenceEngine.dataAccessUrl = server.httpBase() + "/api/nothing";
         Intent fallback = listingFrom(start(SearchResultLoaderActivity.class, loaderIntent(AMD, SRT, tomorrow())));

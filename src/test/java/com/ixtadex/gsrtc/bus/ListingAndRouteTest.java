@@ -2,12 +2,16 @@ package com.ixtadex.gsrtc.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtadex.gsrtc.bus.models.BusDetail;
 import com.ixtadex.gsrtc.bus.models.BusStop;
@@ -16,9 +20,14 @@ import com.ixtadex.gsrtc.bus.utils.GlobalReferenceEngine;
 import com.ixtadex.gsrtc.bus.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class ListingAndRouteTest extends AppTestCase {
 
@@ -29,7 +38,8 @@ public class ListingAndRouteTest extends AppTestCase {
 
     @Test
     public void listingIsSortedAndFilteredByTheSortAndFilterScreen() {
-        BusListingActivity listing = start(BusListingActivity.class, searched(BusSearchTest.AMD, BusSearchTest.BRC, BusSearchTest.tomorrow()));
+        Intent searchedIntent = searched(BusSearchTest.AMD, BusSearchTest.BRC, BusSearchTest.tomorrow());
+        BusListingActivity listing = start(BusListingActivity.class, searchedIntent);
         String text = screenText(listing);
         assertTrue(text, text.indexOf("06:00") < text.indexOf("14:00") && text.indexOf("14:00") < text.indexOf("22:30"));
         assertTrue(text, text.contains("Ahmedabad to Vadodara") && text.contains("12 Seats") && text.contains("VOLVO"));
@@ -58,6 +68,24 @@ public class ListingAndRouteTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         text = screenText(listing);
         assertTrue(text, text.contains("22:30") && !text.contains("06:00"));
+
+        // five buses get one ad row, with one banner in it, however often the filters are reset
+        List<BusDetail> five = new ArrayList<>(((InBetweenBusList) searchedIntent.getSerializableExtra("BUS_LISTING_DATA")).getBusDetailList());
+        five.addAll(((InBetweenBusList) searched(BusSearchTest.AMD, BusSearchTest.SRT, BusSearchTest.tomorrow()).getSerializableExtra("BUS_LISTING_DATA")).getBusDetailList());
+        BusListingActivity many = start(BusListingActivity.class, new Intent(searchedIntent).putExtra("BUS_LISTING_DATA", new InBetweenBusList(five, "")));
+        RecyclerView rows = many.findViewById(R.id.recyclerViewBuses);
+        for (int reset = 0; reset < 2; reset++) {
+            many.findViewById(R.id.fabFilter).performClick();
+            Intent resetIntent = shadowOf(many).getNextStartedActivityForResult().intent;
+            SortAndFilterActivity sort = start(SortAndFilterActivity.class, resetIntent);
+            clickText(sort.getWindow().getDecorView(), "Reset");
+            shadowOf(many).receiveResult(resetIntent, 100, shadowOf(sort).getResultIntent());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            rows.scrollToPosition(4);
+        }
+        assertEquals(6, rows.getAdapter().getItemCount());
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(4) != null, "the ad row");
+        assertEquals(1, ((ViewGroup) rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ad_card_view)).getChildCount());
     }
 
     @Test
@@ -142,10 +170,16 @@ public class ListingAndRouteTest extends AppTestCase {
         GlobalReferenceEngine.dataAccessPoint = "EXTERNAL";
         BusDetail scraped = ((InBetweenBusList) listingIntent.getSerializableExtra("BUS_LISTING_DATA")).getBusDetailList().get(0);
         server.stop();
-        BusRouteDetailActivity route = start(BusRouteDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusRouteDetailActivity.class)
+        ActivityController<BusRouteDetailActivity> controller = Robolectric.buildActivity(BusRouteDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusRouteDetailActivity.class)
                 .putExtra("BUS_DETAIL", scraped).putExtra("BUS_STOP_FROM", BusSearchTest.AMD).putExtra("BUS_STOP_TO", BusSearchTest.BRC)
-                .putExtra("JOURNEY_DATE", BusSearchTest.tomorrow()));
+                .putExtra("JOURNEY_DATE", BusSearchTest.tomorrow())).setup();
+        BusRouteDetailActivity route = controller.get();
         String text = screenText(route);
         assertTrue(text, text.contains("Anand") && !route.findViewById(R.id.ll_error_container).isShown());
+
+        // the rating dialog that was due does not come once the screen is gone
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @Config(qualifiers = "h1200dp")
 public class ShoppingTest extends AppTestCase {
@@ -89,6 +94,19 @@ public class ShoppingTest extends AppTestCase {
         IxtadexWebViewActivity page = controller.get();
         WebView web = page.findViewById(R.id.redirect_fragment_web_view);
         assertEquals(server.httpsBase() + "/products/502", shadowOf(web).getLastLoadedUrl());
+
+        // an image that fails on another page leaves the user on that page
+        String other = server.httpsBase() + "/sites/offers";
+        web.loadUrl(other);
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.httpsBase() + "/images/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
 
         View root = page.getWindow().getDecorView();
         clickText(root, "Reload");

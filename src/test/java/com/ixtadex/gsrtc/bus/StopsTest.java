@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -19,6 +20,7 @@ import com.ixtadex.gsrtc.bus.database.SearchBusStopHistoryTableAdapter;
 import com.ixtadex.gsrtc.bus.models.Place;
 import com.ixtadex.gsrtc.bus.models.Station;
 import com.ixtadex.gsrtc.bus.models.StationRatingAndReviews;
+import com.ixtadex.gsrtc.bus.reviews.StationSubmitReviewActivity;
 import com.ixtadex.gsrtc.bus.utils.GlobalReferenceEngine;
 
 import org.junit.Test;
@@ -173,5 +175,23 @@ public class StopsTest extends AppTestCase {
         reviews.scrollToPosition(7);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(8, reviews.getAdapter().getItemCount());
+
+        // a review saved from here starts the list again at the first page, and paging goes on
+        AccountsTest.signInWithGoogle("google-id-12");
+        reviews.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RatingBar bar = list.findViewById(R.id.rb_rating);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
+        Intent submitIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        StationSubmitReviewActivity submit = start(StationSubmitReviewActivity.class, submitIntent);
+        ((RatingBar) submit.findViewById(R.id.rb_cleanliness)).setRating(5);
+        ((EditText) submit.findViewById(R.id.et_review)).setText("Clean benches and quick buses to Mumbai.");
+        submit.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(submit::isFinishing, "the saved review");
+        shadowOf(list).receiveResult(submitIntent, 202, shadowOf(submit).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(7, reviews.getAdapter().getItemCount());
+        reviews.scrollToPosition(6);
+        waitUntil(() -> reviews.getAdapter().getItemCount() == 9, "the rest of the eight reviews");
     }
 }

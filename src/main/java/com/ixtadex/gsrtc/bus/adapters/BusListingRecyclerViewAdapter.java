@@ -118,6 +118,7 @@ public class BusListingRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 }
             });
 
+            adViewItemHolder.layoutAdView.removeAllViews();
             adViewItemHolder.layoutAdView.addView(adView);
         }
     }
@@ -203,9 +204,9 @@ public class BusListingRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 List<BusDetail> filteredList = new ArrayList<>();
 
                 if (constraint == null || constraint.toString().isEmpty() || busTypeEnums == null || busTypeEnums.size() <= 0) {
-                    // This is the source list itself, not a copy, so pushAds will insert
-                    // placeholders into busDetailList as well.
-                    filteredList = busDetailList;
+                    // A copy of the source list, so pushAds inserts its placeholders into the
+                    // shown list only.
+                    filteredList = new ArrayList<>(busDetailList);
                 } else {
                     for (BusDetail busDetail : busDetailList) {
                         if (busTypeEnums != null && busTypeEnums.size() > 0) {

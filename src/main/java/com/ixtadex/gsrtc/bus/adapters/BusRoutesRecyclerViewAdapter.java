@@ -50,6 +50,7 @@ public class BusRoutesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     itemHolder.viewSeparator.setBackgroundColor(ContextCompat.getColor(context, R.color.white));//Last bar requires no color
                 }else {
                     itemHolder.txvDepart.setText(Utils.beautifyTime(routeDetail.getDepartureTime()));
+                    itemHolder.viewSeparator.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 }
             }
 

@@ -105,10 +105,13 @@ public class CityReviewsRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             itemHolder.txvReviewedOn.setText(Utils.humanReadableTime(review.getReviewDate()));
             itemHolder.reviewText.setText(review.getReviewText());
             String personPhotoUrl = review.getUserPicAbsolute();
-            // With no photo URL, Picasso is not called and the image view is left unchanged.
+            // With no photo URL, a pending load is cancelled and the no-photo image is shown.
             if (!Utils.isNullOrEmpty(personPhotoUrl)) {
                 Picasso.with(context).load(personPhotoUrl).placeholder(R.drawable.ic_nophoto)
                         .error(R.drawable.ic_nophoto).resize(32, 32).centerCrop().into(itemHolder.imgUser);
+            } else {
+                Picasso.with(context).cancelRequest(itemHolder.imgUser);
+                itemHolder.imgUser.setImageResource(R.drawable.ic_nophoto);
             }
             itemHolder.txvUserAvgRating.setText(String.valueOf(review.getOverallRating()));
             itemHolder.txvUserAvgRating.setBackgroundColor(Utils.getRatingBackgroundColor(context, review));
@@ -205,10 +208,10 @@ public class CityReviewsRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * This only redraws the rows. The loading row stays while reviewList.size() is below
-     * totalRating.
+     * No more reviews can be loaded: the total becomes the loaded count, so the loading row goes.
      */
     public void noDataAvailable() {
+        totalRating = reviewList.size();
         notifyDataSetChanged();
     }
 }

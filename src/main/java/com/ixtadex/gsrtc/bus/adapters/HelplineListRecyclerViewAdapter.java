@@ -69,8 +69,9 @@ public class HelplineListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
     public void setData(List<StationHelpline> helplineList) {
         this.helplineList = helplineList;
-        // The new list becomes the shown list, and its entries are added to the copy that filter
+        // The new list becomes the shown list, and its entries replace the copy that filter
         // reads.
+        this.helplineList1.clear();
         this.helplineList1.addAll(helplineList);
         notifyDataSetChanged();
     }

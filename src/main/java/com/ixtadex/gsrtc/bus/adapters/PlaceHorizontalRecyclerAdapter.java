@@ -67,6 +67,8 @@ public class PlaceHorizontalRecyclerAdapter extends RecyclerView.Adapter<Recycle
             stars.getDrawable(1).setColorFilter(Color.parseColor("#C1C1C1"), PorterDuff.Mode.SRC_ATOP);
             stars.getDrawable(2).setColorFilter(Color.parseColor("#F0C600"), PorterDuff.Mode.SRC_ATOP);
 
+            // A recycled card may still be loading the previous place's image.
+            Picasso.with(activity).cancelRequest(placeHorizontalViewHolder.ivPlaceImage);
             if (place != null) {
 
                 // Uses the image flagged as thumb if there is one, else the first image.

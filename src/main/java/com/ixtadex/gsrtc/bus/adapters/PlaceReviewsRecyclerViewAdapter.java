@@ -122,6 +122,9 @@ public class PlaceReviewsRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         .resize(32,32)
                         .centerCrop()
                         .into(reviewItemViewHolder.imgUser);
+            } else {
+                Picasso.with(context).cancelRequest(reviewItemViewHolder.imgUser);
+                reviewItemViewHolder.imgUser.setImageResource(R.drawable.ic_nophoto);
             }
             reviewItemViewHolder.txvUserAvgRating.setText(String.valueOf(review.getOverallRating()));
             reviewItemViewHolder.txvUserAvgRating.setBackgroundColor(Utils.getRatingBackgroundColor(context, review));
@@ -229,7 +232,11 @@ public class PlaceReviewsRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         notifyDataSetChanged();
     }
 
+    /**
+     * No more reviews can be loaded: the total becomes the loaded count, so the loading row goes.
+     */
     public void noDataAvailable(){
+        totalRating = reviewList.size();
         notifyDataSetChanged();
     }
 

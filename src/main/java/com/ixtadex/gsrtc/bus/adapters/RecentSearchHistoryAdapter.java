@@ -91,6 +91,7 @@ public class RecentSearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     itemHolder.layoutAdView.setVisibility(View.VISIBLE);
                 }
             });
+            itemHolder.layoutAdView.removeAllViews();
             itemHolder.layoutAdView.addView(adView);
         }
     }
@@ -165,10 +166,12 @@ public class RecentSearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             // The full refresh rebinds every row, so stored tags match the shifted positions.
-            // Afterwards the activity is told whether any history remains.
+            // Afterwards the activity is told whether any history remains; ad slots don't count.
             historyList.remove(position);
             notifyDataSetChanged();
-            ((SearchBusActivity) context).showOrHideHistoryElements(historyList.size() > 0);
+            boolean anyHistory = false;
+            for (SearchBusHistory history : historyList) anyHistory |= history != null && history.getBusStopFrom() != null;
+            ((SearchBusActivity) context).showOrHideHistoryElements(anyHistory);
         });
 
         builder.setNegativeButton(R.string.txt_no, null)

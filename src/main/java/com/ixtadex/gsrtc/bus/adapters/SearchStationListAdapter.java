@@ -1,6 +1,7 @@
 package com.ixtadex.gsrtc.bus.adapters;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +124,8 @@ public class SearchStationListAdapter extends ArrayAdapter<BusStop> implements F
         RequestQueue queue = Volley.newRequestQueue(activity);
         final Object[] responseHolder = new Object[1];
         List<BusStop> stations = new ArrayList<>();
-        // The query is appended as is, without URL encoding.
-        String busStopQueryUrl = prefixUrl + query;
+        // The query is URL-encoded, so spaces and reserved characters reach the server as typed.
+        String busStopQueryUrl = prefixUrl + Uri.encode(query);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 busStopQueryUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -147,6 +148,8 @@ public class SearchStationListAdapter extends ArrayAdapter<BusStop> implements F
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            // One queue a query: it is stopped once the reply is in, so its threads end.
+            queue.stop();
             // Parsing sits in finally so it runs after the wait ends either way. A VolleyError
             // yields an empty list.
             Object response = responseHolder[0];

@@ -59,6 +59,8 @@ public class StationHorizontalRecyclerAdapter extends RecyclerView.Adapter<Recyc
             layerDrawable.getDrawable(0).setColorFilter(Color.parseColor("#C1C1C1"), PorterDuff.Mode.SRC_ATOP);
             layerDrawable.getDrawable(1).setColorFilter(Color.parseColor("#C1C1C1"), PorterDuff.Mode.SRC_ATOP);
             layerDrawable.getDrawable(2).setColorFilter(Color.parseColor("#F0C600"), PorterDuff.Mode.SRC_ATOP);
+            // A recycled card may still be loading the previous station's image.
+            Picasso.with(activity).cancelRequest(itemHolder.ivStationImage);
             // Null entries are allowed and render as a blank card with the no-image drawable.
             if (station != null) {
                 StationImage stationImage = getStationThumbImage(station);

@@ -174,7 +174,11 @@ public class StoreFrontDataRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(response.getTopBannerCallbackUrl()));
-                activity.startActivity(browserIntent);
+                try {
+                    activity.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this link, so the tap does nothing.
+                }
             });
         } else if(holder instanceof ShoppingOffersItemViewHolder) {
             ShoppingOffersItemViewHolder itemHolder = (ShoppingOffersItemViewHolder) holder;

@@ -68,6 +68,8 @@ public class TabbedProductHorizontalRecyclerAdapter extends RecyclerView.Adapter
 
             // Null entries are allowed and bind as a blank card with the error placeholder.
             TabbedProduct product = productList.get(position);
+            // A recycled row may still be loading the previous product's image.
+            Picasso.with(activity).cancelRequest(itemHolder.productImage);
             if(product != null) {
                 // The spinner stays until Picasso reports success or failure. With no image URL it
                 // is hidden at once and the error image is shown.

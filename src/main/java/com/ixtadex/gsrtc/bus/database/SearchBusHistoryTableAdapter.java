@@ -66,6 +66,7 @@ public class SearchBusHistoryTableAdapter {
                 cursor.moveToFirst();
                 searchesHistory = convertCursorToObject(cursor);
             }
+            if (cursor != null) cursor.close();
             if (allowToClose) {
                 database.close();
             }
@@ -86,6 +87,7 @@ public class SearchBusHistoryTableAdapter {
                 cursor.moveToFirst();
                 searchesHistory = convertCursorToObject(cursor);
             }
+            if (cursor != null) cursor.close();
             if (allowToClose) {
                 database.close();
             }
@@ -108,6 +110,7 @@ public class SearchBusHistoryTableAdapter {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             if (allowToClose) {
                 database.close();
             }
@@ -130,6 +133,7 @@ public class SearchBusHistoryTableAdapter {
                 cursor.moveToFirst();
                 lastOrder = cursor.getInt(cursor.getColumnIndex("search_order"));
             }
+            if (cursor != null) cursor.close();
             if (allowToClose) {
                 database.close();
             }

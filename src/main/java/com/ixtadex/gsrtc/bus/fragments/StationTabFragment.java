@@ -206,8 +206,9 @@ public class StationTabFragment extends Fragment implements IRecyclerViewClickLi
     public void onResume() {
         super.onResume();
         // Moves the last clicked station to the top when returning from its detail screen.
-        // currentIndex is never reset, so every resume reorders around the same index.
+        // currentIndex is reset, so a later resume without a new click keeps the order.
         reArrangeList(currentIndex);
+        currentIndex = 0;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -34,10 +34,10 @@ public class AppPermissionManager {
         if (Build.VERSION.SDK_INT <= 22) {
             granted = true;
         } else {
+            // list holds only what is still missing, so requestPermission asks for that alone.
+            list.clear();
             for (String per : permissions) {
                 if (checkPermission(activity, per) != PackageManager.PERMISSION_GRANTED) {
-                    // list is not cleared between calls, so requestPermission asks for everything
-                    // collected so far.
                     list.add(per);
                 }
             }

@@ -152,11 +152,16 @@ public class ExtendedFirebaseMessagingService extends FirebaseMessagingService {
 
             httpURLConnection.connect();
 
-            InputStream inputStream = httpURLConnection.getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 

@@ -474,8 +474,7 @@ public class Utils {
 		// folder.
 		File file = getFile(activity.getCacheDir(), System.currentTimeMillis() + ".jpg");
 
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			icon.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();

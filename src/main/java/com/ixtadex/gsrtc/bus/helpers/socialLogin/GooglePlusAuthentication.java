@@ -84,6 +84,9 @@ public class GooglePlusAuthentication implements GoogleApiClient.OnConnectionFai
                     }
                 }
             });
+        } else if (iResponse != null) {
+            // Cancelled or failed: the caller is told, with no message.
+            iResponse.onError("");
         }
     }
 
