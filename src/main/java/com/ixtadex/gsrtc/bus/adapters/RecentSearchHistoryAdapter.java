@@ -170,7 +170,7 @@ public class RecentSearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             historyList.remove(position);
             notifyDataSetChanged();
             boolean anyHistory = false;
-            for (SearchBusHistory history : historyList) anyHistory |= history != null && history.getBusStopFrom() != null;
+            for (int i = 0; i < getItemCount(); i++) anyHistory |= getItemViewType(i) == HISTORY_ITEM_VIEW_TYPE;
             ((SearchBusActivity) context).showOrHideHistoryElements(anyHistory);
         });
 
