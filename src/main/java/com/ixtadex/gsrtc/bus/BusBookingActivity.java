@@ -25,7 +25,7 @@ public class BusBookingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bus_booking);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -44,9 +44,9 @@ public class BusBookingActivity extends BaseActivity {
             loadInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }
 
-        mProgressBar = (ProgressBar) findViewById(R.id.redirect_fragment_progress_bar);
+        mProgressBar = findViewById(R.id.redirect_fragment_progress_bar);
 
-        mWebView = (WebView) findViewById(R.id.redirect_fragment_web_view);
+        mWebView = findViewById(R.id.redirect_fragment_web_view);
         // The cache is emptied on every open; after that, LOAD_CACHE_ELSE_NETWORK reuses what this
         // session fetched, even if expired.
         mWebView.clearCache(true);

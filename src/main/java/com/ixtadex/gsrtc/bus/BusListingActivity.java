@@ -90,14 +90,14 @@ public class BusListingActivity extends BaseActivity implements CalendarPickerVi
         adShown = getIntent().getBooleanExtra("AD_SHOWN", false);
 
         // Set custom action bar instead of standard one
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.action_bar_title);
+        TextView mTitle = toolbar.findViewById(R.id.action_bar_title);
         String title = "Buses";
 
         // The title becomes "From-To" only when both stops were passed in, otherwise "Buses".
@@ -119,19 +119,19 @@ public class BusListingActivity extends BaseActivity implements CalendarPickerVi
                 loadInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID");
         }
 
-        layoutDate = (LinearLayout) findViewById(R.id.layoutDate);
-        imgPreviousDate = (ImageView) findViewById(R.id.imgPreviousDate);
-        ImageView imgNextDate = (ImageView) findViewById(R.id.imgNextDate);
-        txtDate = (TextView) findViewById(R.id.txtDate);
+        layoutDate = findViewById(R.id.layoutDate);
+        imgPreviousDate = findViewById(R.id.imgPreviousDate);
+        ImageView imgNextDate = findViewById(R.id.imgNextDate);
+        txtDate = findViewById(R.id.txtDate);
 
         // Buses List
-        recyclerViewBuses = (RecyclerView) findViewById(R.id.recyclerViewBuses);
+        recyclerViewBuses = findViewById(R.id.recyclerViewBuses);
 
-        errorContainer = (View) findViewById(R.id.errorContainer);
-        errorImage = (ImageView) findViewById(R.id.errorImageView);
-        txvTitle = (TextView) findViewById(R.id.titleTextView);
-        txvSubTitle = (TextView) findViewById(R.id.subtitleTextView);
-        btnAction = (Button) findViewById(R.id.actionButton);
+        errorContainer = findViewById(R.id.errorContainer);
+        errorImage = findViewById(R.id.errorImageView);
+        txvTitle = findViewById(R.id.titleTextView);
+        txvSubTitle = findViewById(R.id.subtitleTextView);
+        btnAction = findViewById(R.id.actionButton);
 
         busDetailList = new ArrayList<>();
         recyclerViewBuses.setLayoutManager(new LinearLayoutManager(this));
@@ -142,7 +142,7 @@ public class BusListingActivity extends BaseActivity implements CalendarPickerVi
         // the adapter and error views, and it may finish the activity.
         manageDates();
 
-        fabFilter = (FloatingActionButton) findViewById(R.id.fabFilter);
+        fabFilter = findViewById(R.id.fabFilter);
         fabFilter.setOnClickListener(v -> {
             Intent intent = new Intent(BusListingActivity.this, SortAndFilterActivity.class);
             // The cast needs a Serializable list implementation. The initial list is an ArrayList.

@@ -72,14 +72,14 @@ public class ExploreBusStopActivity extends BaseActivity {
 		// The station may be null. The title then falls back to "N/A", and setupCoverUi and setUI
 		// return early.
 		_station = (Station) getIntent().getSerializableExtra("STATION");
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		TextView txvActionBarTitle = (TextView) toolbar.findViewById(R.id.action_bar_title);
+		TextView txvActionBarTitle = toolbar.findViewById(R.id.action_bar_title);
 		if (_station != null && _station.getBusStopTitle() != null && !_station.getBusStopTitle().isEmpty()) {
 			txvActionBarTitle.setText(_station.getBusStopTitle());
 		} else {
@@ -114,13 +114,13 @@ public class ExploreBusStopActivity extends BaseActivity {
 
 		Constants.initializeBottomAdUnit(this, R.id.betweenAd, "MEDIUM_RECTANGLE", "YOUR_BANNER_AD_UNIT_ID");
 
-		TextView txvBusStopDescription = (TextView) findViewById(R.id.txvAboutStationDescription);
+		TextView txvBusStopDescription = findViewById(R.id.txvAboutStationDescription);
 		txvBusStopDescription.setText(_station.getDescription());
 
-		LinearLayout llytStationPlacesContainer = (LinearLayout) findViewById(R.id.llytStationPlacesContainer);
+		LinearLayout llytStationPlacesContainer = findViewById(R.id.llytStationPlacesContainer);
 		if (_station.getPlaces() != null && _station.getPlaces().size() > 0) {
 			llytStationPlacesContainer.setVisibility(View.VISIBLE);
-			RecyclerView placesRecyclerView = (RecyclerView) findViewById(R.id.placesRecyclerView);
+			RecyclerView placesRecyclerView = findViewById(R.id.placesRecyclerView);
 			placesRecyclerView.setTag(_station);
 			placesRecyclerView.setLayoutManager(new LinearLayoutManager(ExploreBusStopActivity.this, LinearLayoutManager.HORIZONTAL, false));
 			PlaceHorizontalRecyclerAdapter placesRecyclerAdapter = new PlaceHorizontalRecyclerAdapter(ExploreBusStopActivity.this, _station.getPlaces());
@@ -130,21 +130,21 @@ public class ExploreBusStopActivity extends BaseActivity {
 			llytStationPlacesContainer.setVisibility(View.GONE);
 		}
 
-		cardViewMainContainer = (CardView) findViewById(R.id.cv_main_container);
-		layoutLoadingContainer = (LinearLayout) findViewById(R.id.ll_loading_container);
-		layoutErrorContainer = (LinearLayout) findViewById(R.id.ll_error_container);
-		layoutEmptyContainer = (LinearLayout) findViewById(R.id.ll_empty_container);
-		layoutHeader = (LinearLayout) findViewById(R.id.ll_header);
-		layoutReviews = (LinearLayout) findViewById(R.id.ll_reviews);
-		txvError = (TextView) findViewById(R.id.tv_error);
-		txvOverallRating = (TextView) findViewById(R.id.tv_overall_rating);
-		txvTotalRatings = (TextView) findViewById(R.id.tv_total_ratings);
-		btnViewAll = (Button) findViewById(R.id.btn_view_all);
-		pbCleanliness = (ProgressBar) findViewById(R.id.pb_cleanliness);
-		pbFood = (ProgressBar) findViewById(R.id.pb_food);
-		pbSafety = (ProgressBar) findViewById(R.id.pb_safety);
-		rating = (RatingBar) findViewById(R.id.rb_rating);
-		Button btnRetry = (Button) findViewById(R.id.btn_retry);
+		cardViewMainContainer = findViewById(R.id.cv_main_container);
+		layoutLoadingContainer = findViewById(R.id.ll_loading_container);
+		layoutErrorContainer = findViewById(R.id.ll_error_container);
+		layoutEmptyContainer = findViewById(R.id.ll_empty_container);
+		layoutHeader = findViewById(R.id.ll_header);
+		layoutReviews = findViewById(R.id.ll_reviews);
+		txvError = findViewById(R.id.tv_error);
+		txvOverallRating = findViewById(R.id.tv_overall_rating);
+		txvTotalRatings = findViewById(R.id.tv_total_ratings);
+		btnViewAll = findViewById(R.id.btn_view_all);
+		pbCleanliness = findViewById(R.id.pb_cleanliness);
+		pbFood = findViewById(R.id.pb_food);
+		pbSafety = findViewById(R.id.pb_safety);
+		rating = findViewById(R.id.rb_rating);
+		Button btnRetry = findViewById(R.id.btn_retry);
 
 		/**
 		 * When user click on retry, we will refetch the rating and reviews.
@@ -302,11 +302,11 @@ public class ExploreBusStopActivity extends BaseActivity {
 			// layout params. It is added to the parent at the end of the loop.
 			LinearLayout llytReviewRow = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.row_rating_review_item, layoutReviews, false);
 
-			ImageView userImage = (ImageView) llytReviewRow.findViewById(R.id.userImage);
-			TextView userName = (TextView) llytReviewRow.findViewById(R.id.userName);
-			TextView reviewDate = (TextView) llytReviewRow.findViewById(R.id.reviewDate);
-			TextView userRating = (TextView) llytReviewRow.findViewById(R.id.userAvgRating);
-			TextView reviewText = (TextView) llytReviewRow.findViewById(R.id.reviewText);
+			ImageView userImage = llytReviewRow.findViewById(R.id.userImage);
+			TextView userName = llytReviewRow.findViewById(R.id.userName);
+			TextView reviewDate = llytReviewRow.findViewById(R.id.reviewDate);
+			TextView userRating = llytReviewRow.findViewById(R.id.userAvgRating);
+			TextView reviewText = llytReviewRow.findViewById(R.id.reviewText);
 
 			userName.setText(tReview.getUserName());
 			userName.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class ExploreBusStopActivity extends BaseActivity {
 		if (_station == null) {
 			return;
 		}
-		final ImageView _stationImage = (ImageView) findViewById(R.id.ivStationImage);
+		final ImageView _stationImage = findViewById(R.id.ivStationImage);
 		_station.getIxtadexImageFull(this).loadImageToView(this, com.ixtadex.gsrtc.bus.R.drawable.hot_hotel_cover, _stationImage);
 
 		Picasso.with(this)
@@ -402,7 +402,7 @@ public class ExploreBusStopActivity extends BaseActivity {
 	}
 
 	private void onStationImageLoaded(int mutedColor) {
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.lytCollapsingToolbar);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.lytCollapsingToolbar);
 		collapsingToolbarLayout.setContentScrimColor(mutedColor);
 		collapsingToolbarLayout.setStatusBarScrimColor(mutedColor);
 		Utils.changeStatusBarColor(this, mutedColor);

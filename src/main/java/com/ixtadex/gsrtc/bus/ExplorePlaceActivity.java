@@ -61,7 +61,7 @@ public class ExplorePlaceActivity extends BaseActivity {
         setContentView(R.layout.activity_explore_place);
 
         place = (Place) getIntent().getSerializableExtra("PLACE");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
@@ -70,7 +70,7 @@ public class ExplorePlaceActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        TextView tvActionBarTitle = (TextView) toolbar.findViewById(R.id.action_bar_title);
+        TextView tvActionBarTitle = toolbar.findViewById(R.id.action_bar_title);
         // Without a place or a non-empty name, the title falls back to "N/A". The cover and the
         // detail sections then return early.
         if(place != null && place.getPlaceName() != null && !place.getPlaceName().isEmpty())
@@ -114,16 +114,16 @@ public class ExplorePlaceActivity extends BaseActivity {
         }
 
         //Setup all views
-        TextView txvAboutPlaceDescription = (TextView) findViewById(R.id.txvAboutPlaceDescription);
-        TextView txvPlaceAddress = (TextView) findViewById(R.id.txvPlaceAddress);
-        TextView txvPlaceFee = (TextView) findViewById(R.id.txvPlaceFee);
-        TextView txvPlaceTiming = (TextView) findViewById(R.id.txvPlaceTiming);
-        TextView txvPlaceWebsite = (TextView) findViewById(R.id.txvPlaceWebsite);
-        TextView txvPlaceContactDetails = (TextView) findViewById(R.id.txvPlaceContactDetails);
-        CardView cvPlaceFee = (CardView) findViewById(R.id.cv_place_fee);
-        CardView cvPlaceTiming = (CardView) findViewById(R.id.cv_place_timing);
-        CardView cvPlaceWebsite = (CardView) findViewById(R.id.cv_place_website);
-        CardView cvPlaceContactDetails = (CardView) findViewById(R.id.cv_place_contact_details);
+        TextView txvAboutPlaceDescription = findViewById(R.id.txvAboutPlaceDescription);
+        TextView txvPlaceAddress = findViewById(R.id.txvPlaceAddress);
+        TextView txvPlaceFee = findViewById(R.id.txvPlaceFee);
+        TextView txvPlaceTiming = findViewById(R.id.txvPlaceTiming);
+        TextView txvPlaceWebsite = findViewById(R.id.txvPlaceWebsite);
+        TextView txvPlaceContactDetails = findViewById(R.id.txvPlaceContactDetails);
+        CardView cvPlaceFee = findViewById(R.id.cv_place_fee);
+        CardView cvPlaceTiming = findViewById(R.id.cv_place_timing);
+        CardView cvPlaceWebsite = findViewById(R.id.cv_place_website);
+        CardView cvPlaceContactDetails = findViewById(R.id.cv_place_contact_details);
 
         //Initialize all views with data
         txvAboutPlaceDescription.setText(place.getDescription());
@@ -163,26 +163,26 @@ public class ExplorePlaceActivity extends BaseActivity {
         }
 
         //Setup place rating
-        cardViewMainContainer = (CardView) findViewById(R.id.cv_main_container);
+        cardViewMainContainer = findViewById(R.id.cv_main_container);
 
-         layoutLoadingContainer = (LinearLayout) findViewById(R.id.ll_loading_container);
-         layoutErrorContainer = (LinearLayout) findViewById(R.id.ll_error_container);
-         layoutEmptyContainer = (LinearLayout) findViewById(R.id.ll_empty_container);
-         layoutHeader = (LinearLayout) findViewById(R.id.ll_header);
-         layoutReviews = (LinearLayout) findViewById(R.id.ll_reviews);
+         layoutLoadingContainer = findViewById(R.id.ll_loading_container);
+         layoutErrorContainer = findViewById(R.id.ll_error_container);
+         layoutEmptyContainer = findViewById(R.id.ll_empty_container);
+         layoutHeader = findViewById(R.id.ll_header);
+         layoutReviews = findViewById(R.id.ll_reviews);
 
-         txvError = (TextView) findViewById(R.id.tv_error);
-         txvOverallRating = (TextView) findViewById(R.id.tv_overall_rating);
-         txvTotalRatings = (TextView) findViewById(R.id.tv_total_ratings);
+         txvError = findViewById(R.id.tv_error);
+         txvOverallRating = findViewById(R.id.tv_overall_rating);
+         txvTotalRatings = findViewById(R.id.tv_total_ratings);
 
-         btnViewAll = (Button)findViewById(R.id.btn_view_all);
-         pbCleanliness = (ProgressBar) findViewById(R.id.pb_cleanliness);
-         pbLocation = (ProgressBar) findViewById(R.id.pb_location);
-         pbStaff = (ProgressBar) findViewById(R.id.pb_staff);
-         pbSafety = (ProgressBar) findViewById(R.id.pb_safety);
-         rating = (RatingBar) findViewById(R.id.rb_rating);
+         btnViewAll = findViewById(R.id.btn_view_all);
+         pbCleanliness = findViewById(R.id.pb_cleanliness);
+         pbLocation = findViewById(R.id.pb_location);
+         pbStaff = findViewById(R.id.pb_staff);
+         pbSafety = findViewById(R.id.pb_safety);
+         rating = findViewById(R.id.rb_rating);
 
-        Button btnRetry = (Button) findViewById(R.id.btn_retry);
+        Button btnRetry = findViewById(R.id.btn_retry);
         btnRetry.setOnClickListener(view -> fetchPlaceRating());
 
         layoutHeader.setOnClickListener(view -> {
@@ -329,11 +329,11 @@ public class ExplorePlaceActivity extends BaseActivity {
             Review review = reviewList.get(i);
             LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.row_rating_review_item, layoutReviews, false);
 
-            ImageView userImage = (ImageView) view.findViewById(R.id.userImage);
-            TextView tvUserName = (TextView) view.findViewById(R.id.userName);
-            TextView tvReviewTime = (TextView) view.findViewById(R.id.reviewDate);
-            TextView tvUserAvgRating = (TextView) view.findViewById(R.id.userAvgRating);
-            TextView tvReviewText = (TextView) view.findViewById(R.id.reviewText);
+            ImageView userImage = view.findViewById(R.id.userImage);
+            TextView tvUserName = view.findViewById(R.id.userName);
+            TextView tvReviewTime = view.findViewById(R.id.reviewDate);
+            TextView tvUserAvgRating = view.findViewById(R.id.userAvgRating);
+            TextView tvReviewText = view.findViewById(R.id.reviewText);
 
             tvUserName.setText(review.getUserName());
             tvUserName.setOnClickListener(v -> {
@@ -395,7 +395,7 @@ public class ExplorePlaceActivity extends BaseActivity {
     }
 
     private void onPlaceImageLoaded(int color) {
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.lytCollapsingToolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.lytCollapsingToolbar);
         collapsingToolbarLayout.setContentScrimColor(color);
         collapsingToolbarLayout.setStatusBarScrimColor(color);
         Utils.changeStatusBarColor(this, color);

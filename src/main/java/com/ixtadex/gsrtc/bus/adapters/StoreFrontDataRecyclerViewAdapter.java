@@ -214,7 +214,7 @@ public class StoreFrontDataRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 // Inflated with no parent because the TabLayout attaches it as the tab's custom
                 // view.
                 View tabView = LayoutInflater.from(activity).inflate(R.layout.layout_tab_view_text,null,false);
-                TextView textView = (TextView) tabView.findViewById(R.id.title);
+                TextView textView = tabView.findViewById(R.id.title);
                 textView.setText(item.getTabLabel());
                 itemHolder.tabLayout.addTab(itemHolder.tabLayout.newTab().setCustomView(tabView));
             }
@@ -361,8 +361,8 @@ public class StoreFrontDataRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
             affiliatedLyt = view.findViewById(R.id.header_affiliates_layout);
             txvHeaderAffiliates = view.findViewById(R.id.header_affiliates);
-            tabLayout = (TabLayout) view.findViewById(R.id.tabs_affiliate_categories);
-            viewPager = (ViewPager) view.findViewById(R.id.affiliates_pager);
+            tabLayout = view.findViewById(R.id.tabs_affiliate_categories);
+            viewPager = view.findViewById(R.id.affiliates_pager);
         }
     }
 
