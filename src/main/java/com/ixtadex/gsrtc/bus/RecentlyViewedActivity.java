@@ -67,7 +67,7 @@ public class RecentlyViewedActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        Utils.apply(this, tabLayout);
+        Utils.applyBoldFont(this, tabLayout);
         tabLayout.addOnTabSelectedListener(new OnTabSelectedListener(this));
         fetchRecentlyViewedHistories();
 

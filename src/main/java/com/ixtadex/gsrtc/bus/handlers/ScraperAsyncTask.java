@@ -60,9 +60,9 @@ public class ScraperAsyncTask extends
         this.busStopTo = busStopTo;
         this.journeyDate = journeyDate;
 
-        // The dialog is built only when a message is given and Utils.isActivityFinished(context)
+        // The dialog is built only when a message is given and Utils.isActivityAlive(context)
         // returns true. Otherwise the search runs with no dialog.
-        if (!Utils.isNullOrEmpty(message) && Utils.isActivityFinished(context)) {
+        if (!Utils.isNullOrEmpty(message) && Utils.isActivityAlive(context)) {
             dProgress = new ProgressDialog(context);
             dProgress.setMessage(message);
             dProgress.setCancelable(false);
@@ -73,7 +73,7 @@ public class ScraperAsyncTask extends
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (Utils.isActivityFinished(context) && dProgress != null && !dProgress.isShowing()) {
+        if (Utils.isActivityAlive(context) && dProgress != null && !dProgress.isShowing()) {
             dProgress.show();
         }
     }
@@ -90,7 +90,7 @@ public class ScraperAsyncTask extends
         // Dismissing can fail once the window is gone. The exception is recorded and swallowed so
         // teardown never crashes.
         try {
-            if (Utils.isActivityFinished(context) && dProgress != null && dProgress.isShowing()) {
+            if (Utils.isActivityAlive(context) && dProgress != null && dProgress.isShowing()) {
                 dProgress.dismiss();
             }
         } catch (Exception ex) {

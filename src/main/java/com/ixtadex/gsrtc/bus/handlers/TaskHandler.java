@@ -456,10 +456,10 @@ public class TaskHandler {
             JsonResponseHandler mResponseHandler) {
         boolean isProgressDialog;
         ProgressDialog mProgressDialog = null;
-        // The dialog is only built when text is non-empty and Utils.isActivityFinished returns
+        // The dialog is only built when text is non-empty and Utils.isActivityAlive returns
         // true. Passing null or "" always skips the dialog and sends isProgressDialog false with a
         // null dialog.
-        if (!Utils.isNullOrEmpty(text) && Utils.isActivityFinished(context)) {
+        if (!Utils.isNullOrEmpty(text) && Utils.isActivityAlive(context)) {
             isProgressDialog = true;
             mProgressDialog = new ProgressDialog(context);
             mProgressDialog.setMessage(text);

@@ -29,12 +29,12 @@ public class CustomerObjectViewLogger {
                 // Fire-and-forget: both the response and the error are ignored.
                 TaskHandler.newInstance().pushStationViewByCustomer(context, params, new TaskHandler.ResponseHandler<Object>() {
                     @Override
-                    public void onResponse(Object parameter1) {
+                    public void onResponse(Object response) {
 
                     }
 
                     @Override
-                    public void onError(String parameter1) {
+                    public void onError(String message) {
 
                     }
                 });
@@ -57,12 +57,12 @@ public class CustomerObjectViewLogger {
                 params.put("objectId", PreferencesHelper.getSessionToken());
                 TaskHandler.newInstance().pushPlaceViewByCustomer(context, params, new TaskHandler.ResponseHandler<Object>() {
                     @Override
-                    public void onResponse(Object parameter1) {
+                    public void onResponse(Object response) {
 
                     }
 
                     @Override
-                    public void onError(String parameter1) {
+                    public void onError(String message) {
 
                     }
                 });

@@ -334,7 +334,7 @@ public class Utils {
 	}
 
 
-	public static void apply(Context context, ViewGroup viewGroup) {
+	public static void applyBoldFont(Context context, ViewGroup viewGroup) {
 		for (int i = 0; i < viewGroup.getChildCount(); ++i) {
 
 			View nextChild = viewGroup.getChildAt(i);
@@ -343,12 +343,12 @@ public class Utils {
 			if (nextChild instanceof TextView) {
 				((TextView) nextChild).setTypeface(FontUtil.getTypeface(context, FontUtil.FontType.SOURCE_SANS_PRO_BOLD.toString()));
 			} else if (nextChild instanceof ViewGroup) {
-				Utils.apply(context, (ViewGroup) nextChild);
+				Utils.applyBoldFont(context, (ViewGroup) nextChild);
 			}
 		}
 	}
 
-	public static boolean isActivityFinished(Context context) {
+	public static boolean isActivityAlive(Context context) {
 		if (context instanceof Activity) {
 			Activity activity = (Activity) context;
 			return !(activity.isFinishing() || activity.isDestroyed());
