@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AppJobsTest extends AppTestCase {
+public class AppLevelTest extends AppTestCase {
 
     /** Installs an app whose activity handles the action for the scheme. */
     static void installApp(String action, String scheme, String packageName) {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The rules under the jobs: local tables, cached settings, and the API calls' request and reply. */
+/** The rules under the screens: local tables, cached settings, and the API calls' request and reply. */
 public class DataRulesTest extends AppTestCase {
 
     static BusStop stop(int id, String title, String code) {
